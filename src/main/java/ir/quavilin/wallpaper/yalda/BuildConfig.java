@@ -1,0 +1,5 @@
+package ir.quavilin.wallpaper.yalda;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
