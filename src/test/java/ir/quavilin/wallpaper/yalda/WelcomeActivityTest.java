@@ -44,6 +44,5 @@ public class WelcomeActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertFalse(launch().isFinishing());
-
     }
 }
