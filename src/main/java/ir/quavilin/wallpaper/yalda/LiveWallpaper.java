@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class LiveWallpaper extends WallpaperService {
     Context context;
@@ -38,16 +39,16 @@ public class LiveWallpaper extends WallpaperService {
 
         public MyWallpaperEngine() {
             try {
-                this.backGround = BitmapFactory.decodeStream(getAssets()
+                this.backGround = decodeAndClose(getAssets()
                         .open("yalda0.png"));
                 bgWidth = this.backGround.getWidth();
                 bgHeight = this.backGround.getHeight();
 
-                image[0] = BitmapFactory.decodeStream(getAssets().open(
+                image[0] = decodeAndClose(getAssets().open(
                         "yalda1.png"));
-                image[1] = BitmapFactory.decodeStream(getAssets().open(
+                image[1] = decodeAndClose(getAssets().open(
                         "yalda2.png"));
-                image[2] = BitmapFactory.decodeStream(getAssets().open(
+                image[2] = decodeAndClose(getAssets().open(
                         "yalda3.png"));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -57,6 +58,14 @@ public class LiveWallpaper extends WallpaperService {
             // Posts the first frame at once, even if decoding failed.
             handler.post(drawRunner);
 
+        }
+
+        private Bitmap decodeAndClose(InputStream in) throws IOException {
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         }
 
         @Override
