@@ -101,32 +101,32 @@ public class LiveWallpaper extends WallpaperService {
                 if (c != null) {
                     DisplayMetrics metrics = context.getResources()
                             .getDisplayMetrics();
-                    int bg_width = metrics.widthPixels;
-                    int bg_height = metrics.heightPixels;
+                    int screenWidth = metrics.widthPixels;
+                    int screenHeight = metrics.heightPixels;
                     // Both operands are ints, so the ratio is a whole number: a 1440-px background
                     // on a 720-px screen gives 2. When the background is narrower, the inverse is
                     // used, so 720 on 1080 gives 1.
-                    float ratio = bgWidth / bg_width;
+                    float ratio = bgWidth / screenWidth;
                     if (ratio <= 0)
-                        ratio = bg_width / bgWidth;
+                        ratio = screenWidth / bgWidth;
                     // Portrait uses the screen height for the scaled height. Landscape uses the
                     // background height and draws 400 px higher.
-                    if (bg_width < bg_height) {
-                        if (bg_width > 0 && bgHeight > 0 && ratio > 0) {
+                    if (screenWidth < screenHeight) {
+                        if (screenWidth > 0 && bgHeight > 0 && ratio > 0) {
                             c.drawBitmap(Bitmap.createScaledBitmap(backGround,
-                                    bg_width, (int) (bg_height * ratio), false),
+                                    screenWidth, (int) (screenHeight * ratio), false),
                                     0, 0, null);
                             c.drawBitmap(Bitmap.createScaledBitmap(image[i],
-                                    bg_width, (int) (bg_height * ratio), false),
+                                    screenWidth, (int) (screenHeight * ratio), false),
                                     0, 0, null);
                         }
                     } else {
-                        if (bg_width > 0 && bgHeight > 0 && ratio > 0) {
+                        if (screenWidth > 0 && bgHeight > 0 && ratio > 0) {
                             c.drawBitmap(Bitmap.createScaledBitmap(backGround,
-                                    bg_width, (int) (bgHeight * ratio), false),
+                                    screenWidth, (int) (bgHeight * ratio), false),
                                     0, -400, null);
                             c.drawBitmap(Bitmap.createScaledBitmap(image[i],
-                                    bg_width, (int) (bgHeight * ratio), false),
+                                    screenWidth, (int) (bgHeight * ratio), false),
                                     0, -400, null);
                         }
                     }
